@@ -45,7 +45,7 @@ public class TwitterStandIn {
 			status = 401;
 			body = "{\"errors\":[{\"code\":32,\"message\":\"Could not authenticate you.\"}]}";
 		} else if (path.equals("/1.1/account/verify_credentials.json")) {
-			body = user(account[0], account[1], 1);
+			body = user(account[0], account[1]);
 		} else if (path.equals("/1.1/statuses/home_timeline.json")) {
 			body = timeline(Integer.parseInt(query.getOrDefault("count", "20")), Integer.parseInt(query.getOrDefault("page", "1")));
 		} else {
@@ -95,14 +95,14 @@ public class TwitterStandIn {
 			String[] f = lines.get(id - 1).split("\\|", 2);
 			if (f.length == 2) {
 				statuses.add("{\"id\":" + id + ",\"text\":" + json(f[1]) + ",\"created_at\":\"" + format.format(new Date())
-						+ "\",\"user\":" + user(f[0].replace(" ", ""), f[0], f[0].hashCode() & 0xffff) + "}");
+						+ "\",\"user\":" + user(f[0].replace(" ", ""), f[0]) + "}");
 			}
 		}
 		return "[" + String.join(",", statuses) + "]";
 	}
 
-	static String user(String screenName, String name, int id) {
-		return "{\"id\":" + id + ",\"name\":" + json(name) + ",\"screen_name\":" + json(screenName) + "}";
+	static String user(String screenName, String name) {
+		return "{\"id\":" + (screenName.hashCode() & 0x7fffffff) + ",\"name\":" + json(name) + ",\"screen_name\":" + json(screenName) + "}";
 	}
 
 	static String json(String text) {

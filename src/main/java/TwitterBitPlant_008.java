@@ -240,8 +240,8 @@ public class TwitterBitPlant_008 extends PApplet {
 
 		// isDone reports the previous frame's update, so the refetch happens one frame after the
 		// interval ends. start is never called first, so the first interval counts from program
-		// start.
-		if (time.isDone()) {
+		// start. While paused (modus 6) nothing is fetched, so nothing new is sent until START.
+		if (time.isDone() && modus != 6) {
 			twittersList = queryTwitter(numberSearch);
 			time.reset();
 		}
@@ -709,11 +709,12 @@ public class TwitterBitPlant_008 extends PApplet {
 
 	public void keyPressed() {
 		// 65535 is Processing's CODED key value, and keyCodes 17, 18 and 157 are Java's Control,
-		// Alt and Meta. cKey stays 1 once set, so later plain 'v' presses also paste.
+		// Alt and Meta. cKey is 1 while one of them is held, and keyReleased clears it. The text
+		// fields exist only once the setup form is built, so pasting is for the form (modus 2).
 		if (key == 65535 && (keyCode == 157 || keyCode == 17 || keyCode == 18)) {
 			cKey = 1;
 		} // STRG, META or ALT KEY
-		if (cKey == 1 && key == 'v') { // STRG+V -> Paste from clipboard
+		if (cKey == 1 && key == 'v' && modus == 2) { // STRG+V -> Paste from clipboard
 			if (cp5.get(Textfield.class, "fConsumerKey").isFocus()) {
 				impConsumerKey();
 			}
@@ -727,6 +728,12 @@ public class TwitterBitPlant_008 extends PApplet {
 				impAccessTokenSecret();
 			}
 		}
+	}
+
+	public void keyReleased() {
+		if (key == 65535 && (keyCode == 157 || keyCode == 17 || keyCode == 18)) {
+			cKey = 0;
+		} // STRG, META or ALT KEY released
 	}
 
 	public static void main(String[] args) {

@@ -39,6 +39,7 @@ class TwitterBitPlantTest {
 	TwitterBitPlant_008 sketch;
 	String[] account; // screen name, name and the four keys of the example account
 	long logStart;
+	byte[] timeline; // the stand-in's timeline before a test appended to it
 
 	@BeforeEach
 	void readAccount() throws Exception {
@@ -63,9 +64,12 @@ class TwitterBitPlantTest {
 	}
 
 	@AfterEach
-	void stop() {
+	void stop() throws Exception {
 		sketch.dispose();
 		sketch.frame.dispose();
+		if (timeline != null) {
+			Files.write(DATA.resolve("twitter-timeline.txt"), timeline);
+		}
 	}
 
 	static <T> void await(Supplier<T> actual, T expected) {
@@ -110,6 +114,22 @@ class TwitterBitPlantTest {
 		return sent(LOG, logStart);
 	}
 
+	// Appends a tweet to the stand-in's timeline and returns what the sketch sends for it.
+	String appendTweet() throws Exception {
+		Path file = DATA.resolve("twitter-timeline.txt");
+		if (timeline == null) {
+			timeline = Files.readAllBytes(file);
+		}
+		String text = "appended at " + System.nanoTime();
+		Files.writeString(file, "Test Gardener|" + text + "\n", StandardOpenOption.APPEND);
+		return text + "\n";
+	}
+
+	String newestTweet() throws Exception {
+		List<String> lines = Files.readAllLines(DATA.resolve("twitter-timeline.txt"));
+		return lines.get(lines.size() - 1).split("\\|", 2)[1] + "\n";
+	}
+
 	static void clipboard(String text) {
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
 	}
@@ -147,15 +167,17 @@ class TwitterBitPlantTest {
 
 	@Test
 	void pastesTheClipboardByButtonAndByControlV() throws Exception {
+		KeyEvent[] controlV = { new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) PApplet.CODED, 17),
+				new KeyEvent(null, 0, KeyEvent.PRESS, 0, 'v', 86) };
 		start();
+		post(controlV); // before the form exists
 		click(100, 85);
 		clipboard("pasted by button");
 		click(340, 315);
 		assertEquals("pasted by button", field("fConsumerKey"));
 		click(200, 397);
 		clipboard("pasted by keys");
-		post(new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) PApplet.CODED, 17),
-				new KeyEvent(null, 0, KeyEvent.PRESS, 0, 'v', 86));
+		post(controlV);
 		assertEquals("pasted by keys", field("fAccessToken"));
 		assertEquals("pasted by button", field("fConsumerKey"));
 	}
@@ -190,20 +212,12 @@ class TwitterBitPlantTest {
 
 	@Test
 	void sendsTheNewestTweetOnceAndTheNextAfterTheRefresh() throws Exception {
-		Path timeline = DATA.resolve("twitter-timeline.txt");
-		byte[] before = Files.readAllBytes(timeline);
-		try {
-			startSaved("0", "0", "0", "0");
-			List<String> lines = Files.readAllLines(timeline);
-			String newest = lines.get(lines.size() - 1).split("\\|", 2)[1] + "\n";
-			await(this::arduino, newest);
-			String next = "Test Gardener|appended at " + System.nanoTime();
-			Files.writeString(timeline, next + "\n", StandardOpenOption.APPEND);
-			sketch.time = sketch.new Timer(200);
-			await(this::arduino, newest + next.split("\\|")[1] + "\n");
-		} finally {
-			Files.write(timeline, before);
-		}
+		startSaved("0", "0", "0", "0");
+		String newest = newestTweet();
+		await(this::arduino, newest);
+		String next = appendTweet();
+		sketch.time = sketch.new Timer(200);
+		await(this::arduino, newest + next);
 	}
 
 	@Test
@@ -255,9 +269,16 @@ class TwitterBitPlantTest {
 	@Test
 	void mainButtonPausesAndStarts() throws Exception {
 		startSaved("0", "0", "0", "0");
+		String newest = newestTweet();
+		await(this::arduino, newest);
 		click(100, 85);
 		assertEquals(6, sketch.modus);
+		String next = appendTweet();
+		sketch.time = sketch.new Timer(200);
+		Thread.sleep(1000);
+		assertEquals(newest, arduino());
 		click(100, 85);
 		assertEquals(4, sketch.modus);
+		await(this::arduino, newest + next);
 	}
 }

@@ -4,6 +4,7 @@ import controlP5.ControlP5;
 import controlP5.DropdownList;
 import controlP5.Textfield;
 
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -445,9 +446,8 @@ public class TwitterBitPlant_008 extends PApplet {
 		fill(0);
 		noStroke();
 		textFont(font, 14);
-		// 3 is Processing's CENTER, so labels are centred on x 100, the middle of the button
-		// spanning 55 to 145.
-		textAlign(3);
+		// Labels are centred on x 100, the middle of the button spanning 55 to 145.
+		textAlign(CENTER);
 		if (testModus == 1) {
 			text("TEST", 100, 90);
 		} else {
@@ -708,10 +708,9 @@ public class TwitterBitPlant_008 extends PApplet {
 	}
 
 	public void keyPressed() {
-		// 65535 is Processing's CODED key value, and keyCodes 17, 18 and 157 are Java's Control,
-		// Alt and Meta. cKey is 1 while one of them is held, and keyReleased clears it. The text
-		// fields exist only once the setup form is built, so pasting is for the form (modus 2).
-		if (key == 65535 && (keyCode == 157 || keyCode == 17 || keyCode == 18)) {
+		// cKey is 1 while Control, Alt or Meta is held, and keyReleased clears it. The text fields
+		// exist only once the setup form is built, so pasting is for the form (modus 2).
+		if (key == CODED && (keyCode == KeyEvent.VK_META || keyCode == CONTROL || keyCode == ALT)) {
 			cKey = 1;
 		} // STRG, META or ALT KEY
 		if (cKey == 1 && key == 'v' && modus == 2) { // STRG+V -> Paste from clipboard
@@ -731,7 +730,7 @@ public class TwitterBitPlant_008 extends PApplet {
 	}
 
 	public void keyReleased() {
-		if (key == 65535 && (keyCode == 157 || keyCode == 17 || keyCode == 18)) {
+		if (key == CODED && (keyCode == KeyEvent.VK_META || keyCode == CONTROL || keyCode == ALT)) {
 			cKey = 0;
 		} // STRG, META or ALT KEY released
 	}

@@ -488,10 +488,9 @@ public class TwitterBitPlant_008 extends PApplet {
 
 		if (theEvent.isGroup()) {
 			// check if the Event was triggered from a ControlGroup
-			int s = (int) (theEvent.getGroup().getValue());
 			// The group value is the index passed to addItem in customize, which is also the
 			// position in Serial.list().
-			comPortSelected = s;
+			comPortSelected = (int) theEvent.getGroup().getValue();
 			println("COM PORT Selected: " + comPortSelected);
 			// The open port is stopped before reopening so the device can be claimed again at 9600
 			// baud.
@@ -696,7 +695,6 @@ public class TwitterBitPlant_008 extends PApplet {
 
 	/* FIND SERIAL PORT */
 	public void findSerialPort() {
-		int serialsize = Serial.list().length;
 		println(Serial.list());
 		println(" -- ");
 		// comPortSelected must be a valid index into Serial.list(). With no ports, or a saved

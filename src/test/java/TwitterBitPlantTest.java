@@ -167,7 +167,7 @@ class TwitterBitPlantTest {
 
 	@Test
 	void pastesTheClipboardByButtonAndByControlV() throws Exception {
-		KeyEvent[] controlV = { new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) PApplet.CODED, 17),
+		KeyEvent[] controlV = { new KeyEvent(null, 0, KeyEvent.PRESS, 0, (char) PApplet.CODED, PApplet.CONTROL),
 				new KeyEvent(null, 0, KeyEvent.PRESS, 0, 'v', 86) };
 		start();
 		post(controlV); // before the form exists
